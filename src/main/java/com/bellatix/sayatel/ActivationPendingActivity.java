@@ -119,7 +119,7 @@ public class ActivationPendingActivity extends AppCompatActivity {
     {
         loaddata();
         RequestQueue queue= Volley.newRequestQueue(context);
-        String url="https://app-server.example/api/Member/ProfileG";
+        String url=Common.memberServerUrl + "api/Member/ProfileG";
         StringRequest getRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
                 {

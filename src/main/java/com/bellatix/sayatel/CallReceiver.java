@@ -799,7 +799,7 @@ public class CallReceiver extends PhonecallReceiver {
         RequestQueue queue = Volley.newRequestQueue(context);
         // Every value is percent-encoded with Uri.encode, so spaces, "&" or "+" in the message
         // cannot break the query string.
-        String url = "https://sms.gateway.example/vendorsms/pushsms.aspx?user=" + Uri.encode(username) + "&password=" + Uri.encode(pass) + "&msisdn=" + Uri.encode(phoneNo) + "&sid=" + Uri.encode(senderid) + "&msg=" + Uri.encode(msg) + "&fl=0&gwid=2&dc=8";
+        String url = Common.smsGatewayUrl + "vendorsms/pushsms.aspx?user=" + Uri.encode(username) + "&password=" + Uri.encode(pass) + "&msisdn=" + Uri.encode(phoneNo) + "&sid=" + Uri.encode(senderid) + "&msg=" + Uri.encode(msg) + "&fl=0&gwid=2&dc=8";
 
         StringRequest getRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

@@ -1,21 +1,33 @@
 package com.bellatix.sayatel;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Environment;
+import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,12 +35,63 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Map;
 
 /**
  * Static helpers for dialogs, notifications and the append-only log file shared across the app's
  * activities.
  */
 public class Common {
+
+    /**
+     * Base address of the member server (api/Member/...); tests and the start point it at the
+     * stand-in on this machine.
+     */
+    public static String memberServerUrl = "https://api.example/";
+
+    /**
+     * Base address of the SMS gateway (vendorsms/pushsms.aspx).
+     */
+    public static String smsGatewayUrl = "https://sms.gateway.example/";
+
+    /**
+     * Posts the params to the member server. The reply, the member's profile, is stored as
+     * LoginData and WelcomeActivity opens in place of the activity; an HTTP error's body is shown
+     * as the other screens show theirs, and the activity stays.
+     */
+    public static void postMemberData(final Activity activity, String path, final Map<String, String> params) {
+        StringRequest request = new StringRequest(Request.Method.POST, memberServerUrl + path,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        SharedPreferences.Editor editor = activity.getSharedPreferences("sayatelApplication", Context.MODE_PRIVATE).edit();
+                        editor.putString("LoginData", response);
+                        editor.apply();
+                        Intent intent = new Intent(activity, WelcomeActivity.class);
+                        activity.finish();
+                        activity.startActivity(intent);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        NetworkResponse networkResponse = error.networkResponse;
+                        if (networkResponse != null && networkResponse.data != null) {
+                            String jsonError = new String(networkResponse.data);
+                            Toast.makeText(activity, "JSON: " + jsonError, Toast.LENGTH_LONG).show();
+                        }
+                        Log.d("ERROR", "error => " + error.toString());
+                    }
+                }
+        ) {
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+        };
+        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(activity).add(request);
+    }
 
     /**
      * Holds only the most recently shown loading dialog; opening a second one replaces the

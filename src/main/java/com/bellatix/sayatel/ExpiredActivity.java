@@ -102,7 +102,7 @@ public class ExpiredActivity extends AppCompatActivity {
         // Volley builds the body.
         loaddata();
         RequestQueue queue = Volley.newRequestQueue(context);
-        String url = "https://memberservice.example/api/Member/ProfileG";
+        String url = Common.memberServerUrl + "api/Member/ProfileG";
         StringRequest getRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
                 {

@@ -92,9 +92,7 @@ public class WelcomeActivity extends AppCompatActivity implements NavigationView
                 if (!drawer.isDrawerOpen(GravityCompat.START)) {
                     drawer.openDrawer(GravityCompat.START); //OPEN Drawer
                 } else {
-                    // Closing uses END while opening uses START, so the close branch targets a
-                    // different edge than the one checked.
-                    drawer.closeDrawer(GravityCompat.END); //CLOSE Drawer
+                    drawer.closeDrawer(GravityCompat.START); //CLOSE Drawer
                 }
             }
         });
@@ -157,7 +155,7 @@ public class WelcomeActivity extends AppCompatActivity implements NavigationView
 
     public void ProfileData() {
         RequestQueue queue = Volley.newRequestQueue(context);
-        String url = "https://api.example/api/Member/ProfileG";
+        String url = Common.memberServerUrl + "api/Member/ProfileG";
         StringRequest getRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

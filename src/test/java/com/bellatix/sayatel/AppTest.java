@@ -9,11 +9,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Binder;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 
+import com.android.internal.telephony.ISms;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.junit.After;
@@ -22,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+
+import java.lang.reflect.Proxy;
 
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +52,12 @@ public abstract class AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.PROCESS_OUTGOING_CALLS,
                 Manifest.permission.SEND_SMS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setIsSmsCapable(true);
+        // The phone's SMS service, which SmsManager.getDefault() asks for its subscription (SIM 1) and format.
+        final Binder binder = new Binder();
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? binder
+                        : method.getReturnType() == boolean.class ? (Object) false : (Object) 1));
         FakePhone.install();
         useSims(1);
         startServer(30);

@@ -1,8 +1,9 @@
 /*
- * Stand-in for Google Play services' sign-in API (play-services-auth), which no reachable registry
- * serves. It stands for the phone's Google account picker: the account comes from the picker's
- * result intent (extras "id", "email", "displayName") and is kept, as the last signed-in account,
- * until GoogleSignInClient.signOut(). Only the members the app calls are here.
+ * Stand-in for Google Play services' sign-in API (play-services-auth): Google's sign-in service,
+ * with Play services and Google's account picker, can't be had on these machines. It stands for the
+ * phone's Google account picker: the account comes from the picker's result intent (extras "id",
+ * "email", "displayName") and is kept, as the last signed-in account, until
+ * GoogleSignInClient.signOut(). Only the members the app calls are here.
  */
 package com.google.android.gms.auth.api.signin;
 

@@ -125,6 +125,8 @@ public class ActivationPendingActivity extends AppCompatActivity {
                 {
                     @Override
                     public void onResponse(String response) {
+                        // This request was the queue's only one, so its threads stop now.
+                        queue.stop();
                         Log.d("Responselog", response);
                         if(response!=null) {
 
@@ -171,6 +173,7 @@ public class ActivationPendingActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
 
                         // networkResponse is null for timeouts and connection failures, so only
                         // HTTP error bodies reach the toast.

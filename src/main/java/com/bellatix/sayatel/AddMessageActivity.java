@@ -98,6 +98,8 @@ public class AddMessageActivity extends AppCompatActivity {
                         rs.close();
                     }
                 }
+                // With no stored row the loop never ran, so the cursor is still open.
+                rs.close();
             }
             catch (Exception e)
             {
@@ -115,9 +117,10 @@ public class AddMessageActivity extends AppCompatActivity {
 
                 String nam=tvmname.getText().toString();
                 String mobi=tvmmobile.getText().toString();
-                // The row count decides insert or update; this cursor is never closed.
+                // The row count decides insert or update.
                 Cursor rs = mydb.getData(nam,mobi);
                 int countloc = rs.getCount();
+                rs.close();
                 String swistatus="active";
                 if(switchstatus.isChecked())
                 {
@@ -173,6 +176,7 @@ public class AddMessageActivity extends AppCompatActivity {
                     // write shows no toast.
                     Cursor rs = mydb.getData(nam,mobi);
                     int count = rs.getCount();
+                    rs.close();
                     if(count==0)
                     {
 

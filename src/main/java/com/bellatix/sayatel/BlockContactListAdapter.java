@@ -108,11 +108,14 @@ public class BlockContactListAdapter extends RecyclerView.Adapter<BlockContactLi
             tvmobile.setText(Mobile);
 
             // Numbers added by hand use the number as the name, so the second line would repeat
-            // it. The view is never made visible again, so a recycled row may hide a different
-            // contact's number.
+            // it. Other rows show it again, as a recycled row may have hidden it.
             if(Name.equals(Mobile))
             {
                 tvmobile.setVisibility(View.INVISIBLE);
+            }
+            else
+            {
+                tvmobile.setVisibility(View.VISIBLE);
             }
             ViewGroup row = (ViewGroup) tvname.getParent();
 

@@ -153,8 +153,8 @@ public class BlockListActivity extends AppCompatActivity {
 
     }
     /**
-     * Makes a new adapter on each reload, so any filtered view is dropped and the search text no
-     * longer applies.
+     * Makes a new adapter on each reload, showing every row; loadcontactadd then applies the
+     * search text again.
      */
     public void loaddashdataafter()
     {
@@ -166,8 +166,8 @@ public class BlockListActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the list from the whole table. Rows with a null status throw here, and the cursor
-     * is not closed.
+     * Rebuilds the list from the whole table, filtered by the search text. Rows with a null status
+     * throw here.
      */
     public void loadcontactadd()
     {
@@ -191,8 +191,10 @@ public class BlockListActivity extends AppCompatActivity {
 
 
         }
+        rs.close();
 
         loaddashdataafter();
+        filter(etsearch.getText().toString());
 
     }
 

@@ -118,9 +118,10 @@ public class ContactListActivity extends AppCompatActivity  {
         loaddashdatabefore();
 
         // With no cached snapshot, only the loading dialog is shown and the list stays empty until
-        // the refresh button is used.
+        // the refresh button is used; the empty adapter is what the search filters meanwhile.
         if (loadcontactdata().isEmpty()) {
             Common.alertDialogLoading(context, "Loading.....");
+            loaddashdataafter();
         } else {
             loadcontactadd();
         }
@@ -323,6 +324,7 @@ public class ContactListActivity extends AppCompatActivity  {
                 statuscontactloc.add(status);
                 statusmisscallloc.add(misscallstr);
             }
+            rs.close();
 
             for (int d = 0; d < Data.length(); d++) {
                 JSONObject jsonObjectd = Data.getJSONObject(d);

@@ -108,6 +108,8 @@ public class ExpiredActivity extends AppCompatActivity {
                 {
                     @Override
                     public void onResponse(String response) {
+                        // This request was the queue's only one, so its threads stop now.
+                        queue.stop();
                         Log.d("Responselog",response);
                         if (response != null) {
 
@@ -153,6 +155,7 @@ public class ExpiredActivity extends AppCompatActivity {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         NetworkResponse networkResponse = error.networkResponse;
                         if (networkResponse != null && networkResponse.data != null) {
                             String jsonError = new String(networkResponse.data);

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellatix.sayatel.ui.home.HomeViewModel;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,6 +69,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // Restarts this activity to rebuild the list from scratch.
                 Intent intent=new Intent(context,MainActivity.class);
+                finish();
                 startActivity(intent);
 
             }
@@ -156,11 +158,14 @@ public class MainActivity extends AppCompatActivity {
             namecontactloc.add(nam);
             numbercontactloc.add(mobi);
         }
+        rs.close();
 
 
-           getContacts(context);
         try
         {
+            // Throws SecurityException until the contacts permission is granted; nothing is
+            // cached then, so the next start reads the phone again.
+            getContacts(context);
             JSONArray jsonarr =new JSONArray();
             for (int jk=0;jk<namecontact.size();jk++){
                 JSONObject jsonObjectn = new JSONObject();
@@ -190,6 +195,8 @@ public class MainActivity extends AppCompatActivity {
         catch (Exception e)
         {
             Log.d("autocomplete", "error");
+            loaddashdataafter();
+            progressDialog.dismiss();
         }
     }
 
@@ -222,6 +229,7 @@ try {
         numbercontactloc.add(mobi);
         statuscontactloc.add(status);
     }
+    rs.close();
     for (int d = 0; d < Data.length(); d++) {
         JSONObject jsonObjectd = Data.getJSONObject(d);
         String Name = jsonObjectd.getString("Name");
@@ -249,7 +257,9 @@ try {
     ArrayAdapter<String> adapterFS = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, namecontact);
     ArrayAdapter<String> adapterrStyle = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, numbercontact);
 }catch (Exception e){
-
+    // The rows read so far are still shown, and the search has an adapter to filter.
+    Log.d("autocomplete", "error " + e);
+    loaddashdataafter();
 }
 
     }
@@ -263,6 +273,11 @@ try {
                 if (cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)) > 0) {
                     Cursor cursorInfo = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                     InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(ctx.getContentResolver(), ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, new Long(id)));
+                    try {
+                        if (inputStream != null) inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     Uri person = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, new Long(id));
                     Uri pURI = Uri.withAppendedPath(person, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
                     while (cursorInfo.moveToNext()) {

@@ -1,7 +1,9 @@
 package com.bellatix.sayatel;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -57,6 +59,11 @@ public class FakePhone extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        // As on a phone, the address book refuses an app that lacks the contacts permission.
+        if (ContactsContract.AUTHORITY.equals(uri.getAuthority())
+                && getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Permission Denial: reading contacts requires " + Manifest.permission.READ_CONTACTS);
+        }
         String table;
         if (uri.equals(CallLog.Calls.CONTENT_URI)) {
             table = "calls";

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -121,6 +122,31 @@ public class ListsTest extends AppTest {
     }
 
     @Test
+    public void searchBeforeAnySnapshotFindsNothing() {
+        ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class,
+                new Intent().putExtra("title", "Important")).setup().get();
+        list.etsearch.setText("ash");
+        assertEquals(0, list.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void contactsAreReadOnceThePermissionIsGranted() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.onNavigationItemSelected(welcome.navigationView.getMenu().findItem(R.id.nav_home));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(Common.alertboxloading.isShowing());
+        MainActivity grid = Robolectric.buildActivity(MainActivity.class).setup().get();
+        grid.etsearch.setText("a");
+        assertEquals(0, grid.recyclerView.getAdapter().getItemCount());
+        assertEquals("", prefs().getString("contactsd", ""));
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        grid.btngomain.performClick();
+        assertEquals("Asha Rao=0 Bala=0 Chitra=0", marks(next(MainActivity.class).contactListModelArrayList));
+    }
+
+    @Test
     public void anEmptyTextIsRefused() {
         AddMessageActivity add = Robolectric.buildActivity(AddMessageActivity.class, new Intent()
                 .putExtra("title", "All Contacts").putExtra("name", "Bala").putExtra("mobile", "5550132")).setup().get();
@@ -161,6 +187,13 @@ public class ListsTest extends AppTest {
         View line = row(blocked.recyclerView, 0);
         assertEquals("5550199", ((TextView) line.findViewById(R.id.tvname)).getText().toString());
         assertEquals(View.INVISIBLE, line.findViewById(R.id.tvmobile).getVisibility());
+
+        // The row that hid the typed number shows a blocked contact's number.
+        new DBHelper(app).insertContactblock("Chitra", "5550133", "block");
+        blocked.loadcontactadd();
+        row(blocked.recyclerView, 1);
+        blocked.etsearch.setText("chi");
+        assertEquals(View.VISIBLE, row(blocked.recyclerView, 0).findViewById(R.id.tvmobile).getVisibility());
     }
 
     @Test

@@ -167,8 +167,10 @@ public class HomeFragment extends Fragment {
             namecontact.clear();
             numbercontact.clear();
         }
-        getContacts(context);
         try {
+            // Throws SecurityException until the contacts permission is granted; nothing is
+            // saved then, so the next visit reads the phone again.
+            getContacts(context);
             JSONArray jsonarr = new JSONArray();
 
             for (int jk = 0; jk < namecontact.size(); jk++) {
@@ -177,8 +179,8 @@ public class HomeFragment extends Fragment {
                 jsonObjectn.put("Mobile", numbercontact.get(jk));
                 jsonarr.put(jsonObjectn);
             }
-            // Stored shape example: [{"Name":"Ann","Mobile":"555 0100"}]. Any JSON error is
-            // logged, and the dialog is still dismissed afterwards.
+            // Stored shape example: [{"Name":"Ann","Mobile":"555 0100"}]. Any error is logged,
+            // and the dialog is still dismissed afterwards.
             final String contact = jsonarr.toString();
             savecontactdata(contact);
             Log.i("jspm", "" + jsonarr);

@@ -281,8 +281,11 @@ public class CallReceiver extends PhonecallReceiver {
         int countColumns=managedCursor.getColumnCount();
 
 
-        //get last row.
-        managedCursor.moveToLast();
+        //get last row; a call not logged yet leaves no row, and then nothing is read or sent.
+        if (!managedCursor.moveToLast()) {
+            managedCursor.close();
+            return new JSONObject();
+        }
 
         //Getting the fields conresponding
         String callName = managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
@@ -318,6 +321,7 @@ public class CallReceiver extends PhonecallReceiver {
             // call is treated as SIM 1.
             id = managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_ID));
         }
+        managedCursor.close();
         TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
 
         int simsl = 0;
@@ -467,6 +471,7 @@ public class CallReceiver extends PhonecallReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             id = managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_ID));
         }
+        managedCursor.close();
         TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
 
         int simsl = 0;
@@ -674,6 +679,7 @@ public class CallReceiver extends PhonecallReceiver {
             // within the same stamp finds c greater than 0.
             Cursor rs = mydb.getMessageSend(name, dateTime, cType);
             int c = rs.getCount();
+            rs.close();
             String loadsmsdaily = loaddailySMS();
             try {
                 JSONObject jsonObj = new JSONObject(loadsmsdaily);
@@ -805,6 +811,8 @@ public class CallReceiver extends PhonecallReceiver {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // This request was the queue's only one, so its threads stop now.
+                        queue.stop();
                         Log.d("Response", response);
                         if (response != null) {
                             try {
@@ -829,6 +837,7 @@ public class CallReceiver extends PhonecallReceiver {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
 
                         NetworkResponse networkResponse = error.networkResponse;
                         // On an HTTP error, the raw body, if any, is shown as a toast. Timeouts
@@ -848,7 +857,7 @@ public class CallReceiver extends PhonecallReceiver {
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created for every SMS sent.
+        // A new request queue is created for every SMS sent, and stopped once it is answered.
         queue.add(getRequest);
     }
 
@@ -950,17 +959,20 @@ public class CallReceiver extends PhonecallReceiver {
                 if (!name.isEmpty()) {
                     Cursor rss = mydb.getDatasedsmsbyphnom(phoneNo);
                     int count = rss.getCount();
+                    rss.close();
                     if(count==0){
                         fromlocal(phoneNo, messagefrom);
                     }
                 } else {
                     Cursor rss = mydb.getDatasedsmsbyphnom(phoneNo);
                     int count = rss.getCount();
+                    rss.close();
                     if(count==0){
                         fromlocal(phoneNo, messagefrom);
                     }
                 }
         }
+        rs.close();
     }
     /**
      * Older variant that looks up by phone number and handles only the "miss", "inco" and "out"

@@ -191,6 +191,7 @@ public class Common {
             manager.notify(CHID, builder.build());
         } catch (Exception e) {
             String text = "" + e;
+            Log.e("notification", text);
         }
     }
 
@@ -245,12 +246,12 @@ public class Common {
                 file.createNewFile();
             }
 
-            // The true argument opens the file in append mode, so earlier log lines are kept.
-            FileOutputStream fileOutputStream = new FileOutputStream(file,true);
-            OutputStreamWriter outputwriter = new OutputStreamWriter(fileOutputStream);
-            outputwriter.append(data + " :" + date.trim() + "\n");
-            outputwriter.close();
-            fileOutputStream.close();
+            // The true argument opens the file in append mode, so earlier log lines are kept. Both
+            // are closed even when the write fails.
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file,true);
+                 OutputStreamWriter outputwriter = new OutputStreamWriter(fileOutputStream)) {
+                outputwriter.append(data + " :" + date.trim() + "\n");
+            }
         } catch (IOException e) {
 
             e.printStackTrace();

@@ -37,12 +37,10 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        // Upgrading discards all stored rows. onCreate runs after each drop, so tables not yet
-        // dropped must already be gone or the next create would fail on an existing table.
+        // Upgrading discards all stored rows. onCreate creates all three tables, so it runs once,
+        // after every table is dropped.
         db.execSQL("DROP TABLE IF EXISTS contactsMessage");
-        onCreate(db);
         db.execSQL("DROP TABLE IF EXISTS messageSend");
-        onCreate(db);
         db.execSQL("DROP TABLE IF EXISTS singelmessageSend");
         onCreate(db);
 

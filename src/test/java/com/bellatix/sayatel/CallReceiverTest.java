@@ -90,6 +90,13 @@ public class CallReceiverTest extends AppTest {
     }
 
     @Test
+    public void callNotYetInTheLogSendsNothing() {
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5550111");
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertNull(sent(1));
+    }
+
+    @Test
     public void contactWithSavedMessagesGetsItsOwnText() {
         new DBHelper(app).insertContact("Ravi", "+91 555-0112", "Ravi, call you soon", "in", "cut", "out", "not picked", "active");
         missedCall("5550112", "Ravi", CallLog.Calls.MISSED_TYPE, null);

@@ -197,6 +197,15 @@ public class ListsTest extends AppTest {
     }
 
     @Test
+    public void upgradingTheDatabaseStartsItAfresh() {
+        DBHelper db = new DBHelper(app);
+        db.insertContactblock("Chitra", "5550133", "block");
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals(0, db.getDataAll().getCount());
+        assertTrue(db.insertMessageSend("Chitra", "5550133", "12-12-2026 10:00:00", "miss"));
+    }
+
+    @Test
     public void searchNarrowsEachList() {
         ContactListActivity list = allContacts();
         list.etsearch.setText("ASH");

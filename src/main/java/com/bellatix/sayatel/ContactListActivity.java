@@ -117,10 +117,10 @@ public class ContactListActivity extends AppCompatActivity  {
         // contactListModelArrayList, which this creates.
         loaddashdatabefore();
 
-        // With no cached snapshot, only the loading dialog is shown and the list stays empty until
-        // the refresh button is used; the empty adapter is what the search filters meanwhile.
+        // With no cached snapshot, the refresh runs as if its button were pressed: its loading
+        // dialog covers the screen, and the search filters the empty adapter meanwhile.
         if (loadcontactdata().isEmpty()) {
-            Common.alertDialogLoading(context, "Loading.....");
+            btngomain.performClick();
             loaddashdataafter();
         } else {
             loadcontactadd();
@@ -199,8 +199,10 @@ public class ContactListActivity extends AppCompatActivity  {
             namecontact.clear();
             numbercontact.clear();
         }
-        getContacts(context);
         try {
+            // Throws SecurityException until the contacts permission is granted; nothing is
+            // saved then.
+            getContacts(context);
 
             JSONArray jsonarr = new JSONArray();
             for (int jk = 0; jk < namecontact.size(); jk ++) {
@@ -226,6 +228,7 @@ public class ContactListActivity extends AppCompatActivity  {
 
         } catch (Exception e) {
             Log.d("autocomplete", "error");
+            Common.alertDialogLoadingcancel(context);
         }
     }
 

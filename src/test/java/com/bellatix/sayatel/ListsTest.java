@@ -122,11 +122,14 @@ public class ListsTest extends AppTest {
     }
 
     @Test
-    public void searchBeforeAnySnapshotFindsNothing() {
+    public void aListOpenedBeforeAnySnapshotReadsThePhone() {
         ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class,
-                new Intent().putExtra("title", "Important")).setup().get();
+                new Intent().putExtra("title", "All Contacts")).setup().get();
         list.etsearch.setText("ash");
         assertEquals(0, list.recyclerView.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(Common.alertboxloading.isShowing());
+        assertEquals(3, list.recyclerView.getAdapter().getItemCount());
     }
 
     @Test
@@ -134,6 +137,9 @@ public class ListsTest extends AppTest {
         shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         welcome.onNavigationItemSelected(welcome.navigationView.getMenu().findItem(R.id.nav_home));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(Common.alertboxloading.isShowing());
+        Robolectric.buildActivity(ContactListActivity.class, new Intent().putExtra("title", "All Contacts")).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(Common.alertboxloading.isShowing());
         MainActivity grid = Robolectric.buildActivity(MainActivity.class).setup().get();

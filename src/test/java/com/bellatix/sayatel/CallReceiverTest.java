@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 to J13: the auto-reply on calls, its settings and default texts. */
+/** The auto-reply on calls, its settings and default texts. */
 public class CallReceiverTest extends AppTest {
     static final String MISSED_DEFAULT = "I am busy, I will call you once I get free.";
 

@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** J7 to J10, J14 and J15: home, contact lists, per-contact texts, block list, contact grid, helpers. */
+/** Home, contact lists, per-contact texts, block list, contact grid, helpers. */
 public class ListsTest extends AppTest {
 
     /** A signed-in member behind the plan check, with a few contacts on the phone. */

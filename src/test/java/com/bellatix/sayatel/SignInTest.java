@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J1 to J6: start, sign-in, routing, profile, activation pending and expired. */
+/** Start, sign-in, routing, profile, activation pending and expired. */
 public class SignInTest extends AppTest {
 
     @Test

@@ -75,8 +75,8 @@ public class BlockContactListAdapter extends RecyclerView.Adapter<BlockContactLi
         FloatingActionButton floatingActionButton;
         public OptionViewHolder(View itemView) {
             super(itemView);
-            tvname = (TextView) itemView.findViewById(R.id.tvname);
-            tvmobile = (TextView) itemView.findViewById(R.id.tvmobile);
+            tvname = itemView.findViewById(R.id.tvname);
+            tvmobile = itemView.findViewById(R.id.tvmobile);
             floatingActionButton=itemView.findViewById(R.id.floatingActionButton);
 
         }

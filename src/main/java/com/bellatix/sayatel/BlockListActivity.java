@@ -53,7 +53,7 @@ public class BlockListActivity extends AppCompatActivity {
         mydb = new DBHelper(context);
         getpermission.askpermission(context);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         progressDialog.setMessage("loading....");
         // The list is built before the search listener is attached, so filter always has a list
         // and adapter to use.
@@ -90,8 +90,8 @@ public class BlockListActivity extends AppCompatActivity {
 
 
         dialog.setContentView(R.layout.alertboxblockcon);
-        ImageButton dialogButton = (ImageButton) dialog.findViewById(R.id.dialog_button_close);
-        TextView textView4 = (TextView) dialog.findViewById(R.id.textView4);
+        ImageButton dialogButton = dialog.findViewById(R.id.dialog_button_close);
+        TextView textView4 = dialog.findViewById(R.id.textView4);
         EditText etblockcon=dialog.findViewById(R.id.etblockcon);
         Button btnalsub=dialog.findViewById(R.id.btnalsub);
 

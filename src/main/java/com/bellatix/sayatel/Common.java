@@ -108,8 +108,8 @@ public class Common {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.alertbox);
 
-        ImageButton dialogButton = (ImageButton) dialog.findViewById(R.id.dialog_button_close);
-        TextView noticeboardtext = (TextView) dialog.findViewById(R.id.noticeboardtext);
+        ImageButton dialogButton = dialog.findViewById(R.id.dialog_button_close);
+        TextView noticeboardtext = dialog.findViewById(R.id.noticeboardtext);
         noticeboardtext.setText(message);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +131,7 @@ public class Common {
         alertboxloading = new Dialog(context);
         alertboxloading.setContentView(R.layout.alertboxloading);
 
-        TextView textView4 = (TextView) alertboxloading.findViewById(R.id.textView4);
+        TextView textView4 = alertboxloading.findViewById(R.id.textView4);
         textView4.setText(Message);
 
         ImageView imgprogressal = alertboxloading.findViewById(R.id.imgprogressal);

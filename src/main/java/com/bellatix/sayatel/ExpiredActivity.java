@@ -52,9 +52,9 @@ public class ExpiredActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_expired);
         context = this;
-        btnpendinghome = (Button) findViewById(R.id.btnpendinghome);
-        tvtitlepending = (TextView) findViewById(R.id.tvtitlepending);
-        tvbodypend = (TextView) findViewById(R.id.tvbodypend);
+        btnpendinghome = findViewById(R.id.btnpendinghome);
+        tvtitlepending = findViewById(R.id.tvtitlepending);
+        tvbodypend = findViewById(R.id.tvbodypend);
         Bundle ex = getIntent().getExtras();
         if (ex != null) {
             String id = ex.getString("id");

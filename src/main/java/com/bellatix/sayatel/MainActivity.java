@@ -60,8 +60,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         context=this;
-        btngomain=(Button)findViewById(R.id.btngomain);
-        etsearch=(EditText)findViewById(R.id.etsearch);
+        btngomain=findViewById(R.id.btngomain);
+        etsearch=findViewById(R.id.etsearch);
 
         btngomain.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
         mydb = new DBHelper(context);
          getpermission.askpermission(context);
         progressDialog=new ProgressDialog(context);
-        recyclerView=(RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView=findViewById(R.id.recyclerView);
 
         progressDialog.setMessage("loading....");
         // Must run before either loader, because both add to contactListModelArrayList, which this

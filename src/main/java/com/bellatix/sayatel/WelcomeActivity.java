@@ -81,9 +81,9 @@ public class WelcomeActivity extends AppCompatActivity implements NavigationView
         navigationView.setNavigationItemSelectedListener(this);
 
         View header = navigationView.getHeaderView(0);
-        navtitle = (TextView) header.findViewById(R.id.navtitle);
-        navemail = (TextView) header.findViewById(R.id.navemail);
-        navexpi = (TextView) header.findViewById(R.id.navexpi);
+        navtitle = header.findViewById(R.id.navtitle);
+        navemail = header.findViewById(R.id.navemail);
+        navexpi = header.findViewById(R.id.navexpi);
 
         clickmenu = findViewById(R.id.imageView4);
         clickmenu.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +100,7 @@ public class WelcomeActivity extends AppCompatActivity implements NavigationView
         context = this;
         clickmenu.setVisibility(View.INVISIBLE);
 
-        ((WelcomeActivity) context).setTitle("Home");
+        setTitle("Home");
 
         // Assumes a signed-in Google account; the name and email lines dereference it without a
         // null check.
@@ -306,14 +306,14 @@ public class WelcomeActivity extends AppCompatActivity implements NavigationView
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
 
-        ((WelcomeActivity) context).setTitle("Dashboard");
+        setTitle("Dashboard");
 
         if (id == R.id.nav_home) {
-            ((WelcomeActivity) context).setTitle("Home");
+            setTitle("Home");
             HomeFragment homefragment = new HomeFragment();
             fragmentChanger(homefragment, id);
         } else if (id == R.id.nav_setting) {
-            ((WelcomeActivity) context).setTitle("Settings");
+            setTitle("Settings");
             SettingsFragment settingfragment = new SettingsFragment();
             fragmentChanger(settingfragment, id);
         } else if (id == R.id.nav_profile) {

@@ -73,8 +73,8 @@ public class HomeDashAdaptor extends RecyclerView.Adapter<HomeDashAdaptor.Option
 
         public OptionViewHolder(@NonNull View itemView) {
             super(itemView);
-            itemwardtitle = (TextView)itemView.findViewById(R.id.tvTitle);
-            ivImage = (ImageView)itemView.findViewById(R.id.ivImage);
+            itemwardtitle = itemView.findViewById(R.id.tvTitle);
+            ivImage = itemView.findViewById(R.id.ivImage);
         }
 
         /**

@@ -202,12 +202,12 @@ public class BlockListActivity extends AppCompatActivity {
 
     public String loadcontactdata()
     {
-        SharedPreferences someData = context.getSharedPreferences("sayatelApplication", 0);
+        SharedPreferences someData = context.getSharedPreferences("sayatelApplication", Context.MODE_PRIVATE);
         String at = someData.getString("contactsd", "");
         return at;
     }
     public void savecontactdata(String contactsd) {
-        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication", 0);
+        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = savedataSP.edit();
         editor.putString("contactsd", contactsd);
         editor.apply();

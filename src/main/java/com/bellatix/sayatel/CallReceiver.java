@@ -1057,80 +1057,79 @@ public class CallReceiver extends PhonecallReceiver {
 
     public String loadmiss(){
         String at = "";
-        // All settings are read from the private "sayatelApplication" preferences file, and mode 0
-        // is MODE_PRIVATE.
-        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",0);
+        // All settings are read from the private "sayatelApplication" preferences file.
+        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",Context.MODE_PRIVATE);
         at = savedataSP.getString("missMessage","");
         return at;
     }
     public String loadinco(){
         String at = "";
-        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",0);
+        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",Context.MODE_PRIVATE);
         at = savedataSP.getString("inMessage","");
         return at;
     }
     public String loadincocut(){
         String at = "";
-        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",0);
+        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",Context.MODE_PRIVATE);
         at = savedataSP.getString("incutMessage","");
         return at;
     }
     public String loadout(){
         String at = "";
-        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",0);
+        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",Context.MODE_PRIVATE);
         at = savedataSP.getString("outMessage","");
         return at;
     }
     public String loadoutnotpick(){
         String at = "";
-        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",0);
+        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",Context.MODE_PRIVATE);
         at = savedataSP.getString("outnotpickMessage","");
         return at;
     }
     public String loadswitchonoffoption(){
         String at = "";
-        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",0);
+        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",Context.MODE_PRIVATE);
         at = savedataSP.getString("SwitchonofOption","");
         return at;
     }
     public String loadswitchonesmsoption(){
         String at = "";
-        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",0);
+        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",Context.MODE_PRIVATE);
         at = savedataSP.getString("SwitchonesmsOption","");
         return at;
     }
     public String loadsmsoption(){
         String at = "";
-        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",0);
+        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",Context.MODE_PRIVATE);
         at = savedataSP.getString("SMSOption","");
         return at;
     }
     public String loadSenderIdAPI(){
         String at = "";
-        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",0);
+        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",Context.MODE_PRIVATE);
         at = savedataSP.getString("SenderIdAPI","");
         return at;
     }
     public String loadUsernameAPI(){
         String at = "";
-        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",0);
+        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",Context.MODE_PRIVATE);
         at = savedataSP.getString("UsernameAPI","");
         return at;
     }
     public String loadPassAPI(){
         String at = "";
-        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",0);
+        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",Context.MODE_PRIVATE);
         at = savedataSP.getString("PassAPI","");
         return at;
     }
     public String loadcontactdata(){
         String at = "";
-        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",0);
+        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",Context.MODE_PRIVATE);
         at = savedataSP.getString("contactsd","");
         return at;
     }
     public void savecontactdata(String contactsd){
-        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",0);
+        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = savedataSP.edit();
         editor.putString("contactsd", contactsd);
         // apply() writes in the background, so a read right after this in another process may
@@ -1139,13 +1138,13 @@ public class CallReceiver extends PhonecallReceiver {
     }
     public String loadsmssimselectoption(){
         String at = "";
-        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",0);
+        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",Context.MODE_PRIVATE);
         at = savedataSP.getString("SMSSimSelectOption","");
         return at;
     }
     public String loaddailySMS(){
         String at = "";
-        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",0);
+        SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication",Context.MODE_PRIVATE);
         at = savedataSP.getString("dailySMS","");
         return at;
     }

@@ -233,8 +233,8 @@ public class WelcomeActivity extends AppCompatActivity implements NavigationView
                 return params;
             }
         };
-        // Zero timeout and one retry with multiplier 1.0 are handed to Volley as-is.
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        // A zero timeout is handed to Volley as-is, with its default retries and backoff.
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(getRequest);
     }
 

@@ -106,7 +106,7 @@ public class HomeFragment extends Fragment {
                 boolean res = false;
                 // SimUtil.sendSMS is only called on API 22 and up. On older versions res stays
                 // false and no toast appears.
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     res = SimUtil.sendSMS(context, 1, "5550100000", null, "2test sms", null, null);
                 }
                 if (res) {
@@ -143,7 +143,7 @@ public class HomeFragment extends Fragment {
 
     public void sendsms(int sim) {
         final String phonenumber = "5550100000";
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             SubscriptionManager subs = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
             if (subs != null) {
                 Log.d("sim_spalsh", "num sims = " + subs.getActiveSubscriptionInfoCountMax());

@@ -90,7 +90,7 @@ public class CallReceiver extends PhonecallReceiver {
      * minutes values are used only for the log line.
      */
     public boolean diffdate( Date startDate, Date endDate){
-        boolean numberOfDays=false;
+        boolean longerThan70Seconds=false;
         //milliseconds
         long different = endDate.getTime() - startDate.getTime();
 
@@ -106,10 +106,10 @@ public class CallReceiver extends PhonecallReceiver {
         // Integer division truncates, so 70999 ms still counts as 70 seconds.
         if(elapsedSeconds>70)
         {
-            numberOfDays=true;
+            longerThan70Seconds=true;
         }
         Log.d("incomingNumberasdf",elapsedHours+"--"+elapsedMinutes+"--"+elapsedSeconds);
-        return numberOfDays;
+        return longerThan70Seconds;
     }
     @Override
     protected void onMissedCall(Context ctx, String number, Date start) {

@@ -95,12 +95,12 @@ public class SetDefaultSMSActivity extends AppCompatActivity {
      * Each save/load pair maps to one fixed key; the key strings must stay identical to
      * WelcomeActivity's, which reads and seeds the same entries.
      */
-    public void savemiss(String LoginD) {
+    public void savemiss(String value) {
         SharedPreferences savedataSP = getSharedPreferences("sayatelApplication", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = savedataSP.edit();
         // apply() writes asynchronously, so a load right after a save in another component may
         // briefly see the old value.
-        editor.putString("missMessage", LoginD);
+        editor.putString("missMessage", value);
         editor.apply();
     }
 
@@ -111,10 +111,10 @@ public class SetDefaultSMSActivity extends AppCompatActivity {
         return value;
     }
 
-    public void saveinco(String LoginD) {
+    public void saveinco(String value) {
         SharedPreferences savedataSP = getSharedPreferences("sayatelApplication", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = savedataSP.edit();
-        editor.putString("inMessage", LoginD);
+        editor.putString("inMessage", value);
         editor.apply();
     }
 
@@ -124,10 +124,10 @@ public class SetDefaultSMSActivity extends AppCompatActivity {
         return value;
     }
 
-    public void saveincocut(String LoginD) {
+    public void saveincocut(String value) {
         SharedPreferences savedataSP = getSharedPreferences("sayatelApplication", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = savedataSP.edit();
-        editor.putString("incutMessage", LoginD);
+        editor.putString("incutMessage", value);
         editor.apply();
     }
 
@@ -137,10 +137,10 @@ public class SetDefaultSMSActivity extends AppCompatActivity {
         return value;
     }
 
-    public void saveout(String LoginD) {
+    public void saveout(String value) {
         SharedPreferences savedataSP = getSharedPreferences("sayatelApplication", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = savedataSP.edit();
-        editor.putString("outMessage", LoginD);
+        editor.putString("outMessage", value);
         editor.apply();
     }
 
@@ -149,10 +149,10 @@ public class SetDefaultSMSActivity extends AppCompatActivity {
         String value = loaddataSP.getString("outMessage", "");
         return value;
     }
-    public void saveoutnotpick(String LoginD) {
+    public void saveoutnotpick(String value) {
         SharedPreferences savedataSP = getSharedPreferences("sayatelApplication", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = savedataSP.edit();
-        editor.putString("outnotpickMessage", LoginD);
+        editor.putString("outnotpickMessage", value);
         editor.apply();
     }
 

@@ -368,10 +368,10 @@ public class WelcomeActivity extends AppCompatActivity implements NavigationView
         tvtitle.setText(title);
     }
 
-    public void savemiss(String LoginD) {
+    public void savemiss(String value) {
         SharedPreferences savedataSP = getSharedPreferences("sayatelApplication", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = savedataSP.edit();
-        editor.putString("missMessage", LoginD);
+        editor.putString("missMessage", value);
         editor.apply();
     }
 
@@ -381,10 +381,10 @@ public class WelcomeActivity extends AppCompatActivity implements NavigationView
         return value;
     }
 
-    public void saveinco(String LoginD) {
+    public void saveinco(String value) {
         SharedPreferences savedataSP = getSharedPreferences("sayatelApplication", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = savedataSP.edit();
-        editor.putString("inMessage", LoginD);
+        editor.putString("inMessage", value);
         editor.apply();
     }
 
@@ -394,10 +394,10 @@ public class WelcomeActivity extends AppCompatActivity implements NavigationView
         return value;
     }
 
-    public void saveincocut(String LoginD) {
+    public void saveincocut(String value) {
         SharedPreferences savedataSP = getSharedPreferences("sayatelApplication", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = savedataSP.edit();
-        editor.putString("incutMessage", LoginD);
+        editor.putString("incutMessage", value);
         editor.apply();
     }
 
@@ -407,10 +407,10 @@ public class WelcomeActivity extends AppCompatActivity implements NavigationView
         return value;
     }
 
-    public void saveout(String LoginD) {
+    public void saveout(String value) {
         SharedPreferences savedataSP = getSharedPreferences("sayatelApplication", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = savedataSP.edit();
-        editor.putString("outMessage", LoginD);
+        editor.putString("outMessage", value);
         editor.apply();
     }
 
@@ -420,10 +420,10 @@ public class WelcomeActivity extends AppCompatActivity implements NavigationView
         return value;
     }
 
-    public void saveoutnotpick(String LoginD) {
+    public void saveoutnotpick(String value) {
         SharedPreferences savedataSP = getSharedPreferences("sayatelApplication", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = savedataSP.edit();
-        editor.putString("outnotpickMessage", LoginD);
+        editor.putString("outnotpickMessage", value);
         editor.apply();
     }
 
@@ -433,10 +433,10 @@ public class WelcomeActivity extends AppCompatActivity implements NavigationView
         return value;
     }
 
-    public void saveswitchonoffoption(String LoginD) {
+    public void saveswitchonoffoption(String value) {
         SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = savedataSP.edit();
-        editor.putString("SwitchonofOption", LoginD);
+        editor.putString("SwitchonofOption", value);
         editor.apply();
     }
 
@@ -446,10 +446,10 @@ public class WelcomeActivity extends AppCompatActivity implements NavigationView
         return value;
     }
 
-    public void savesmssimselectoption(String LoginD) {
+    public void savesmssimselectoption(String value) {
         SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = savedataSP.edit();
-        editor.putString("SMSSimSelectOption", LoginD);
+        editor.putString("SMSSimSelectOption", value);
         editor.apply();
     }
 
@@ -459,10 +459,10 @@ public class WelcomeActivity extends AppCompatActivity implements NavigationView
         return value;
     }
 
-    public void savedailySMS(String LoginD) {
+    public void savedailySMS(String value) {
         SharedPreferences savedataSP = context.getSharedPreferences("sayatelApplication", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = savedataSP.edit();
-        editor.putString("dailySMS", LoginD);
+        editor.putString("dailySMS", value);
         editor.apply();
     }
 

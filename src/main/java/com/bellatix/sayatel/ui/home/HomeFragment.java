@@ -50,7 +50,7 @@ public class HomeFragment extends Fragment {
     RecyclerView recyclerView;
     Button btnsim1, btnsim2;
     Context context;
-    View MAinview;
+    View mainView;
 
     ProgressDialog progressDialog;
 

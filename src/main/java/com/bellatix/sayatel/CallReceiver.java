@@ -10,7 +10,6 @@ import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -277,10 +276,6 @@ public class CallReceiver extends PhonecallReceiver {
         int duration = managedCursor.getColumnIndex( CallLog.Calls.DURATION);
         sb.append( "Call Details :");
 
-        //getColumnCount
-        int countColumns=managedCursor.getColumnCount();
-
-
         //get last row; a call not logged yet leaves no row, and then nothing is read or sent.
         if (!managedCursor.moveToLast()) {
             managedCursor.close();
@@ -322,7 +317,6 @@ public class CallReceiver extends PhonecallReceiver {
             id = managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_ID));
         }
         managedCursor.close();
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
 
         int simsl = 0;
         // simsl starts at 0, meaning unknown. It becomes 1 when there is no account id, or the
@@ -344,11 +338,6 @@ public class CallReceiver extends PhonecallReceiver {
                     // sendSMS later lowers back by one.
                     simsl = simsl + 1;
                 }
-
-                CharSequence displayName = subInfo.getDisplayName();
-                CharSequence phoneNumber = subInfo.getNumber();
-                int mcc = subInfo.getMcc();
-                int mnc = subInfo.getMnc();
             }
         }
 
@@ -434,10 +423,6 @@ public class CallReceiver extends PhonecallReceiver {
         int duration = managedCursor.getColumnIndex( CallLog.Calls.DURATION);
         sb.append( "Call Details :");
 
-        //getColumnCount
-        int countColumns=managedCursor.getColumnCount();
-
-
         //get first row.
         managedCursor.moveToFirst();
 
@@ -472,7 +457,6 @@ public class CallReceiver extends PhonecallReceiver {
             id = managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_ID));
         }
         managedCursor.close();
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
 
         int simsl = 0;
         if(id == null){
@@ -489,11 +473,6 @@ public class CallReceiver extends PhonecallReceiver {
                     simsl = subInfo.getSimSlotIndex();
                     simsl = simsl + 1;
                 }
-
-                CharSequence displayName = subInfo.getDisplayName();
-                CharSequence phoneNumber = subInfo.getNumber();
-                int mcc = subInfo.getMcc();
-                int mnc = subInfo.getMnc();
             }
         }
 
@@ -566,10 +545,6 @@ public class CallReceiver extends PhonecallReceiver {
         int duration = managedCursor.getColumnIndex( CallLog.Calls.DURATION);
         sb.append( "Call Details :");
 
-        //getColumnCount
-        int countColumns=managedCursor.getColumnCount();
-
-
         //get last row.
         managedCursor.moveToLast();
 
@@ -603,7 +578,6 @@ public class CallReceiver extends PhonecallReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             id = managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_ID));
         }
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
 
         int simsl = 0;
         if(id == null){
@@ -620,11 +594,6 @@ public class CallReceiver extends PhonecallReceiver {
                     simsl = subInfo.getSimSlotIndex();
                     simsl = simsl + 1;
                 }
-
-                CharSequence displayName = subInfo.getDisplayName();
-                CharSequence phoneNumber = subInfo.getNumber();
-                int mcc = subInfo.getMcc();
-                int mnc = subInfo.getMnc();
             }
         }
 

@@ -190,8 +190,7 @@ public class Common {
             // Build the notification and notify it using notification manager.
             manager.notify(CHID, builder.build());
         } catch (Exception e) {
-            String text = "" + e;
-            Log.e("notification", text);
+            Log.e("notification", e.toString());
         }
     }
 
